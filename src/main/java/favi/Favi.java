@@ -426,7 +426,7 @@ public class Favi extends JApplet implements ActionListener {
       Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
       // Centres a half-screen area. On 1024x768 that is x 256, y 192, size 512x384.
       getContentPane().setBounds(d.width / 4, d.height / 4, d.width * 2 / 4, d.height * 2 / 4);
-      jSP1.setDividerLocation(0.7);
+      jSP1.setResizeWeight(0.7); // the proportional location of button mode needs a laid out pane
     }
   }
 

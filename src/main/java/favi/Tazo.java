@@ -1570,7 +1570,7 @@ public class Tazo extends JPanel implements MouseListener, MouseMotionListener, 
 
 		fram.addJoint(id1,id2);
 
-		fram.markJoint(fram.getJointCount());
+		fram.markJoint(fram.getJointCount()-1);
 
 		redrawScene();
 
