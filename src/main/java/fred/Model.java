@@ -102,7 +102,7 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
   }
 
   public void setToolTip(JTable table, DataModel model, String element) {
-    if (element.equalsIgnoreCase("p") && element.equalsIgnoreCase("j") && element.equalsIgnoreCase("n") && element.equalsIgnoreCase("c")) {
+    if (element.equalsIgnoreCase("p") || element.equalsIgnoreCase("j") || element.equalsIgnoreCase("n") || element.equalsIgnoreCase("c")) {
       Record record = null;
       String name = "";
       String text = null;
@@ -172,6 +172,7 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
     dm = new DataModel(this, fr,"j");
     sorter = new TableSorter(dm);
     jJTable = new JTable(sorter);
+    sorter.addMouseListenerToHeaderInTable(jJTable);
     setTableParams(jJTable);
     setToolTip(jJTable, dm, "j");
     jSP.getViewport().add(jJTable);

@@ -20,13 +20,36 @@ import jGDK.Framstick;
 import jGDK.I18N;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 public class FaviTest {
 
     static final String GENOTYPE = "//0~p:~p:1~p:1,1~j:0,1~j:1,2~n:0,d=N~n:1,d=@~n:p=1,d=G~c:0,1,0.5~c:1,0";
 
     JFrame frame;
+
+    /** Runs each test on the event thread, where the program's own work on its windows runs. */
+    public static TestRule onEdt() {
+        return (base, description) -> new Statement() {
+            public void evaluate() throws Throwable {
+                Throwable[] thrown = {null};
+                javax.swing.SwingUtilities.invokeAndWait(() -> {
+                    try {
+                        base.evaluate();
+                    } catch (Throwable t) {
+                        thrown[0] = t;
+                    }
+                });
+                if (thrown[0] != null) throw thrown[0];
+            }
+        };
+    }
+
+    @Rule
+    public TestRule edt = onEdt();
 
     @After
     public void close() {
@@ -42,12 +65,12 @@ public class FaviTest {
     }
 
     /** Paints the view once, as the screen would, so its scene knows what is drawn where. */
-    static void paint(Component c) {
+    public static void paint(Component c) {
         c.paint(new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
     }
 
     /** A pixel where the named object was drawn at the last paint. */
-    static int[] pixelOf(Tazo t, String name) {
+    public static int[] pixelOf(Tazo t, String name) {
         for (int y = 0; y < t.getHeight() - 22; y++)
             for (int x = 0; x < t.getWidth(); x++)
                 if (t.scene.identifyObjectAt(x, y) != null && t.scene.identifyObjectAt(x, y).name.equals(name))
@@ -56,12 +79,23 @@ public class FaviTest {
         return null;
     }
 
+    /** A point inside the cell of that neuron in the network view. */
+    public static int[] neuronAt(Symbol s, int neuron) {
+        paint(s);
+        for (int y = 0; y < s.getHeight(); y += 4)
+            for (int x = 0; x < s.getWidth(); x += 4)
+                if (String.valueOf(neuron).equals(s.showProperties(x, y) == null ? null : s.showProperties(x, y)[0]))
+                    return new int[] {x + 8, y + 8};
+        fail("neuron " + neuron + " is not drawn");
+        return null;
+    }
+
     static void press(Component c, int[] at, int modifiers) {
         MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, modifiers, at[0], at[1], 1, false);
         ((java.awt.event.MouseListener) c).mousePressed(e);
     }
 
-    static void click(Tazo t, String name) {
+    public static void click(Tazo t, String name) {
         paint(t);
         press(t, pixelOf(t, name), MouseEvent.BUTTON1_MASK);
     }
@@ -144,16 +178,13 @@ public class FaviTest {
     public void clickMarksANeuronInTheNetwork() throws Exception {
         Favi f = favi("genotype=" + GENOTYPE);
         Symbol s = f.symbol;
-        paint(s);
-        int cell = (int) (100 * s.zoom);
-        int x = (int) (((Float) f.fram.getNeuroProp(1, "x")).floatValue() * cell + cell / 2);
-        int y = (int) (((Float) f.fram.getNeuroProp(1, "y")).floatValue() * cell + cell / 2);
-        press(s, new int[] {x, y}, MouseEvent.BUTTON1_MASK);
+        int[] at = neuronAt(s, 1);
+        press(s, at, MouseEvent.BUTTON1_MASK);
         assertTrue(f.fram.elementStrongSelected("n", 1));
         assertEquals(1, s.markedNeuron);
         assertEquals("In : 0(w=1.0), ", s.description1);
         assertEquals("Out: 0(w=0.5), ", s.description2);
-        assertArrayEquals(new String[] {"1", "n"}, s.showProperties(x, y));
+        assertArrayEquals(new String[] {"1", "n"}, s.showProperties(at[0], at[1]));
     }
 
     static Framstick framstick(String genotype) throws Exception {
@@ -221,10 +252,7 @@ public class FaviTest {
         assertEquals("Sin", fram.getNeuroProp(3, "d"));
         s.symbolAddConnect();
         assertEquals(I18N.getMessage("notMarked"), s.description0);
-        paint(s);
-        int cell = (int) (100 * s.zoom);
-        int[] n3 = {(int) (((Float) fram.getNeuroProp(3, "x")) * cell + cell / 2), (int) (((Float) fram.getNeuroProp(3, "y")) * cell + cell / 2)};
-        int[] n2 = {(int) (((Float) fram.getNeuroProp(2, "x")) * cell + cell / 2), (int) (((Float) fram.getNeuroProp(2, "y")) * cell + cell / 2)};
+        int[] n3 = neuronAt(s, 3), n2 = neuronAt(s, 2);
         press(s, n3, MouseEvent.BUTTON1_MASK);
         s.symbolAddConnect();
         press(s, n2, MouseEvent.BUTTON1_MASK);
