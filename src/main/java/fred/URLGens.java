@@ -255,8 +255,6 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
                 return author;
             } else if (poz == 3) {
                 return info;
-            } else if (poz == 4) {
-                return address;
             } else {
                 if (poz < 4 + perfVal.size()) {
                     return (String) perfVal.elementAt(poz - 4);

@@ -10,7 +10,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -120,16 +119,15 @@ public class FaviTest {
     }
 
     @Test
-    public void showsTheCreatureOfAGenotypePage() throws Exception {
-        File page = File.createTempFile("creature", ".html");
-        Files.writeString(page.toPath(), "<html><FRED-NAME>Snake</FRED-NAME><FRED-AUTHOR>Bob</FRED-AUTHOR>"
-                + "<FRED-INFO>long one</FRED-INFO><FRED-NOTES>fast</FRED-NOTES><!--FRED_GEN//0~p:~p:1~j:0,1--></html>");
-        Favi f = favi("DB_URL=" + page.toURI());
+    public void showsTheCreatureOfAPoolPage() throws Exception {
+        genepool.GenotypePool pool = new genepool.GenotypePool(new File("stubs/genepool/pools"), 0);
+        Favi f = favi("DB_URL=http://127.0.0.1:" + pool.port() + "/fec/www/index.php?PAGE=genotype&POOL=2_swimmers&ID=snake.gen");
+        pool.stop();
         assertEquals("Snake", f.fram.name);
-        assertEquals("Bob", f.fram.author);
-        assertEquals("long one\n\nNotes:\nfast", f.fram.info);
-        assertEquals(2, f.fram.getPartCount());
-        page.delete();
+        assertEquals("Cleo Wave", f.fram.author);
+        assertEquals("A chain that bends in waves", f.fram.info);
+        assertEquals(4, f.fram.getPartCount());
+        assertEquals(5, f.fram.getNeuroCount());
     }
 
     @Test
