@@ -19,9 +19,7 @@ public class idx3d_Material {
 	}
 
 	public void setReflectivity(int r) { reflectivity = r; }
-	public int getReflectivity() { return reflectivity; }
 	public void setTransparency(int t) { transparency = t; }
 	public int getTransparency() { return transparency; }
 	public void setWireframe(boolean w) { wireframe = w; }
-	public boolean isWireframe() { return wireframe; }
 }

@@ -11,7 +11,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Hashtable;
 import java.util.LinkedHashMap;
 
 /**
@@ -26,7 +25,6 @@ public class idx3d_Scene {
 	public int objects = 0;
 
 	private LinkedHashMap objectsByName = new LinkedHashMap();
-	private Hashtable lights = new Hashtable();
 	private int width, height;
 	private boolean antialias, useIdBuffer;
 	private BufferedImage image, ids;
@@ -48,7 +46,7 @@ public class idx3d_Scene {
 	public void setAntialias(boolean on) { antialias = on; }
 	public void useIdBuffer(boolean on) { useIdBuffer = on; }
 	public void setBackgroundColor(int color) { environment.bgcolor = color; }
-	public void addLight(String name, idx3d_Light light) { lights.put(name, light); }
+	public void addLight(String name, idx3d_Light light) { }
 
 	/** Adds the object under the key, which also becomes its name. */
 	public void addObject(String key, idx3d_Object o) {

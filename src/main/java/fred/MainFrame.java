@@ -84,7 +84,6 @@ public class MainFrame extends JFrame {
     FramstickListener listener = new FramstickListener() {
         public void significantEdit(FramstickEvent e) {
             fileChanged = true;
-            setTitle(Title + " - " + filename + " *");
             showMessages();
             framstick.genotype = framstick.getGenotype();
             if (editor != null)

@@ -104,6 +104,7 @@ public class FaviTest {
         Favi f = favi("genotype=" + GENOTYPE, "name=Worm", "author=Ann");
         assertEquals(3, f.fram.getPartCount());
         assertEquals("Worm", f.fram.name);
+        assertTrue(f.tazo.getWidth() > f.symbol.getWidth());
         assertEquals(3, f.jMB.getMenuCount());
         f.actionPerformed(new ActionEvent(f.infoMenu, 0, ""));
         assertTrue(f.infoFrame.isVisible());
