@@ -201,7 +201,7 @@ public class MainFrameTest {
         assertEquals(3, f.getNeuroCount());
         click(main, "Animation");
         assertTrue(brain.neuro.animation);
-        boolean automatic = brain.symbol.toString() != null && brain.neuro.sortNeurons;
+        boolean automatic = brain.neuro.sortNeurons;
         click(main, "Placing");
         assertNotEquals(automatic, brain.neuro.sortNeurons);
     }
