@@ -41,7 +41,6 @@ import javax.swing.JTextPane;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
-import javax.swing.text.StyledEditorKit;
 
 /**
  * Applet that shows one creature, taken from an online file, from applet parameters, or, when the
@@ -123,7 +122,6 @@ public class Favi extends JApplet implements ActionListener {
     jTP.setPreferredSize(new Dimension(200, 300));
     jTP.setToolTipText("");
     jTP.setEditable(false);
-    jTP.setEditorKit(new StyledEditorKit());
     jScrollP.getViewport().add(jTP, null);
   }
   /**
@@ -186,6 +184,8 @@ public class Favi extends JApplet implements ActionListener {
         u = new URL(getCodeBase(), address);
       } catch (MalformedURLException mue2) {
         System.err.println(mue2.getLocalizedMessage());
+        append("Init", I18N.getMessage("DownloadFile"), 3);
+        return null;
       }
     }
     System.out.println("URL:" + u + "\nHOST:" + u.getHost() + "\nFILE:" + u.getFile());

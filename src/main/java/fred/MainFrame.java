@@ -42,6 +42,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
 /**
@@ -79,6 +80,8 @@ public class MainFrame extends JFrame {
     JButton jToolBarSaveFile;
     JToggleButton jTBWindowBody, jTBWindowModel, jTBWindowBrain, jTBWindowEditor, jTBWindowMessages;
     JToolBar toolBar;
+    /** Moves messages queued without a creature event, such as Prop's, to the Messages window. */
+    Timer messagesTimer = new Timer(500, e -> showMessages());
 
     /** Framstick keeps its listeners weakly, so the frame holds its own here. */
     FramstickListener listener = new FramstickListener() {
@@ -108,6 +111,7 @@ public class MainFrame extends JFrame {
         messages.setVisible(true);
         buildMenus();
         setSize(1000, 700);
+        messagesTimer.start();
     }
 
     /** Menus and tool bar in the current language, enabled as far as a creature is open. */
@@ -136,8 +140,14 @@ public class MainFrame extends JFrame {
         item(jMenuView, "Wires", () -> eachBody(b -> b.tazo.setWires()));
         item(jMenuView, "Background", () -> eachBody(b -> b.tazo.setBackground()));
         item(jMenuView, "Aquarium", () -> eachBody(b -> b.tazo.boxVisible()));
-        item(jMenuView, "Placing", () -> eachBrain(b -> b.changePlacingMethod()));
-        item(jMenuView, "Animation", () -> eachBrain(b -> b.neuro.setAnimation()));
+        item(jMenuView, "Placing", () -> eachBrain(b -> {
+            b.changePlacingMethod();
+            b.repaint();
+        }));
+        item(jMenuView, "Animation", () -> eachBrain(b -> {
+            b.neuro.setAnimation();
+            b.repaint();
+        }));
 
         jMenuWindow = menu(bar, "Window");
         item(jMenuWindow, "Body", () -> newBody());
@@ -195,6 +205,10 @@ public class MainFrame extends JFrame {
         });
         jTBWindowMessages = toggle("Messages", on -> show(messages, on));
         jTBWindowMessages.setSelected(messages.isVisible());
+        jTBWindowBody.setSelected(liveBody() != null && liveBody().isVisible());
+        jTBWindowModel.setSelected(model != null && model.isVisible());
+        jTBWindowBrain.setSelected(liveBrain() != null && liveBrain().isVisible());
+        jTBWindowEditor.setSelected(editor != null && editor.isVisible());
         getContentPane().add(toolBar, BorderLayout.NORTH);
         enableFile(framstick != null);
         validate();
@@ -436,6 +450,11 @@ public class MainFrame extends JFrame {
             showEditor();
         }
         showMessages();
+    }
+
+    public void dispose() {
+        messagesTimer.stop();
+        super.dispose();
     }
 
     void exit() {

@@ -63,8 +63,8 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
   private static Library library = null;
 
   /**
-   * Each entry holds the selected row of one table, or -1 when that table has no selection, since
-   * it is copied straight from getSelectedRow.
+   * Each entry holds the index of the element selected in one table, or -1 when that table has no
+   * selection.
    */
   int mark[] ={-1,-1,-1,-1}; // zaznaczone wiersze: 0-part, 1-joint, 2-neuron, 3-connection
 
@@ -294,6 +294,12 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
     m.setVisible(true);
   } // main
 
+  /** The selected row of the table as the model's row (the element's index), or -1. */
+  private static int modelRow(JTable table) {
+    int row = table.getSelectedRow();
+    return row < 0 ? -1 : table.convertRowIndexToModel(row);
+  }
+
   /**
    * Listen to the list selection.
    */
@@ -304,41 +310,40 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
       System.out.print("Zaznaczono: ");
       if (e.getSource().equals(jPTable.getSelectionModel())) {
         System.out.println("Part"+jPTable.getSelectedRow());
-        // All parts are unmarked before one is marked, so at most one part stays marked, and the
-        // view row is used as the part index.
+        // All parts are unmarked before one is marked, so at most one part stays marked.
         for (int i=0;i<framstick.getPartCount();i++)
             framstick.unmarkPart(i);
         if (jPTable.getSelectedRow() >= 0) {
-          framstick.markPart(jPTable.getSelectedRow());
+          framstick.markPart(modelRow(jPTable));
         }
-        mark[0] = jPTable.getSelectedRow();
+        mark[0] = modelRow(jPTable);
       }
       else if (e.getSource().equals(jJTable.getSelectionModel())) {
         System.out.println("Joint"+jJTable.getSelectedRow());
         for (int i=0;i<framstick.getJointCount();i++)
             framstick.unmarkJoint(i);
         if (jJTable.getSelectedRow() >= 0) {
-          framstick.markJoint(jJTable.getSelectedRow());
+          framstick.markJoint(modelRow(jJTable));
         }
-        mark[1] = jJTable.getSelectedRow();
+        mark[1] = modelRow(jJTable);
       }
       else if (e.getSource().equals(jNTable.getSelectionModel())) {
         System.out.println("Neuron"+jNTable.getSelectedRow());
         for (int i=0;i<framstick.getNeuroCount();i++)
             framstick.unmarkNeuron(i);
         if (jNTable.getSelectedRow() >= 0) {
-          framstick.markNeuron(jNTable.getSelectedRow());
+          framstick.markNeuron(modelRow(jNTable));
           }
-        mark[2] = jNTable.getSelectedRow();
+        mark[2] = modelRow(jNTable);
       }
       else if (e.getSource().equals(jCTable.getSelectionModel())) {
         System.out.println("Connection"+jCTable.getSelectedRow());
         for (int i=0;i<framstick.getConnCount();i++)
             framstick.unmarkConnection(i);
         if (jCTable.getSelectedRow() >= 0) {
-          framstick.markConnection(jCTable.getSelectedRow());
+          framstick.markConnection(modelRow(jCTable));
           }
-        mark[3] = jCTable.getSelectedRow();
+        mark[3] = modelRow(jCTable);
       }
       // One mark-changed event is sent per finished selection change unless framsEvent asked for
       // it to be skipped.

@@ -729,7 +729,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
 
         if (e.getActionCommand().compareTo("Edit") == 0) { //edit genotype
             if(jTable1.getRowCount()>0) if(!framDown) {
-            address = ((Gen) dm.data.get(jTable1.getSelectedRow())).address;
+            address = ((Gen) dm.data.get(jTable1.convertRowIndexToModel(jTable1.getSelectedRow()))).address;
             jLabel3.setText("Downloading...");
             jProgressBar1.setMinimum(0);
             jProgressBar1.setMaximum(100);
@@ -788,7 +788,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
         }
         else if(e.getActionCommand().compareTo("View") == 0) {
             if(jTable1.getRowCount()>0) {
-            address = ((Gen) dm.data.get(jTable1.getSelectedRow())).address;
+            address = ((Gen) dm.data.get(jTable1.convertRowIndexToModel(jTable1.getSelectedRow()))).address;
             jLabel3.setText("Downloading...");
             jProgressBar1.setMinimum(0);
             jProgressBar1.setMaximum(100);
@@ -949,7 +949,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
             if(index < 0 ) return;
             if(dm.data.size()>0) {
                 setTitle(TITLE+" - "+I18N.getMessage("PleaseWait"));
-            address = ((Gen) dm.data.get(index)).address;
+            address = ((Gen) dm.data.get(jTable1.convertRowIndexToModel(index))).address;
                 jBStop.setText("View");
                 jBStop.setActionCommand("View");
                 jBStop.setEnabled(true);

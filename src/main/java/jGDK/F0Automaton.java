@@ -201,7 +201,6 @@ public class F0Automaton {
                             skipLine();
                             tokenMaster.type = ID_EOL;
                             offset = 0;
-                            lineNo++;
                             return tokenMaster.type;
                         }
                         // после начатого токена '#' обрабатывается как конец строки

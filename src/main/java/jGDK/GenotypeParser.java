@@ -41,7 +41,7 @@ public class GenotypeParser {
                 named = -1;
                 record = library.getRecord(sort, f.tokenMaster.data);
                 if (record == null)
-                    error(line, "unknown class " + f.tokenMaster.data);
+                    error(line, "parseClass", f.tokenMaster.data);
                 element = new Hashtable();
                 element.put("declared", new Vector());
                 break;
@@ -50,7 +50,7 @@ public class GenotypeParser {
             case F0Automaton.ID_VARIABLE:
                 if (record == null) {
                     if (element == null)
-                        error(f.lineNo, "value outside an element: " + f.tokenMaster.data);
+                        error(f.lineNo, "parseOutside", f.tokenMaster.data);
                     break;
                 }
                 String name;
@@ -63,7 +63,7 @@ public class GenotypeParser {
                     name = record.getParamAtPos(position(named, f.tokenMaster.offset));
                     text = f.tokenMaster.data;
                     if (name == null) {
-                        error(line, "too many values in " + record.getInfoAbout("id") + ": " + text);
+                        error(line, "parseTooMany", record.getInfoAbout("id"), text);
                         break;
                     }
                 }
@@ -72,7 +72,7 @@ public class GenotypeParser {
             case F0Automaton.ID_EOL:
             case F0Automaton.ID_EOF:
                 if (record != null && !failed && !add(model, (String) record.getInfoAbout("id"), element))
-                    error(line, "reference to an element that does not exist");
+                    error(line, "parseReference");
                 record = null;
                 element = null;
                 if (t == F0Automaton.ID_EOF) {
@@ -85,7 +85,7 @@ public class GenotypeParser {
             case F0Automaton.ID_FORMAT:
                 break;
             default:
-                error(f.lineNo, "syntax error");
+                error(f.lineNo, "parseSyntax");
                 return null;
             }
         }
@@ -99,21 +99,23 @@ public class GenotypeParser {
         return named < 0 ? offset : named + offset;
     }
 
-    private void error(int line, String text) {
+    /** Sends the message of the key, formatted with the values, as an error in the line. */
+    private void error(int line, String key, Object... values) {
         failed = true;
-        ErrManager.send("GenotypeParser", ErrManager.ER_ERROR, "line " + line + ": " + text);
+        ErrManager.send("GenotypeParser", ErrManager.ER_ERROR, I18N.getFormated("parseLine",
+                new Object[] {String.valueOf(line), I18N.getFormated(key, values)}));
     }
 
     /** Stores the value under its name and declares it; a neuron's d also gives its info table. */
     private void set(Record record, Hashtable element, String name, String text, int line) {
         String type = (String) record.getParamProperty(name, "type");
         if (type == null) {
-            error(line, "unknown parameter " + name + " in " + record.getInfoAbout("id"));
+            error(line, "parseParam", name, record.getInfoAbout("id"));
             return;
         }
         Object v = value(type, text);
         if (v == null) {
-            error(line, "wrong value of " + name + ": " + text);
+            error(line, "parseValue", name, text);
             return;
         }
         if (record.sort.equals(sort) && "n".equals(record.getInfoAbout("id")) && name.equals("d")) {
@@ -123,7 +125,7 @@ public class GenotypeParser {
                 kind = kind.substring(0, colon).trim();
             Record neuro = library.getRecord("neuro", kind);
             if (neuro == null) {
-                error(line, "unknown neuron type " + kind);
+                error(line, "parseNeuro", kind);
                 return;
             }
             v = kind;
@@ -139,11 +141,11 @@ public class GenotypeParser {
                     } else if (t == F0Automaton.ID_WORD || t == F0Automaton.ID_QUOTE) {
                         String param = neuro.getParamAtPos(position(named, f.tokenMaster.offset));
                         if (param == null)
-                            error(line, "too many values in " + kind + ": " + f.tokenMaster.data);
+                            error(line, "parseTooMany", kind, f.tokenMaster.data);
                         else
                             set(neuro, info, param, f.tokenMaster.data, line);
                     } else if (t != F0Automaton.ID_EOL) {
-                        error(line, "syntax error in " + text);
+                        error(line, "parseSyntaxIn", text);
                         break;
                     }
                 }

@@ -129,6 +129,11 @@ public class FaviTest {
         assertEquals("A chain that bends in waves", f.fram.info);
         assertEquals(4, f.fram.getPartCount());
         assertEquals(5, f.fram.getNeuroCount());
+        // an address that is no URL falls back to the genotype parameter
+        frame.dispose();
+        f = favi("DB_URL=http://[oops", "genotype=" + GENOTYPE);
+        assertEquals(3, f.fram.getPartCount());
+        assertTrue(f.jTP.getText().contains(I18N.getMessage("DownloadFile")));
     }
 
     @Test
@@ -137,6 +142,8 @@ public class FaviTest {
         assertNull(f.tazo);
         assertEquals(I18N.getMessage("DownloadFile"), ((JLabel) f.jSP1.getComponent(f.jSP1.getComponentCount() - 1)).getText());
         assertEquals("Informacje", f.infoMenu.getText());
+        frame.dispose();
+        assertTrue(favi("language=xx").jTP.getText().contains("There was no language file"));
     }
 
     @Test

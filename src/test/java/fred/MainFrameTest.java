@@ -220,6 +220,8 @@ public class MainFrameTest {
         assertEquals(SortOrder.DESCENDING, parts.getRowSorter().getSortKeys().get(0).getSortOrder());
         assertEquals(new Float(1), parts.getValueAt(0, 1));
         assertEquals(new Float(0), parts.getValueAt(2, 1));
+        parts.setRowSelectionInterval(2, 2);
+        assertTrue(f.elementStrongSelected("p", 0));
         parts.setValueAt(new Float(3), 2, 4);
         assertEquals(new Float(3), f.getPartProp(0, "m"));
         assertTrue(f.getGenotype().contains("m=3.0"));
@@ -240,6 +242,10 @@ public class MainFrameTest {
         mass.setText("2.5");
         click(p, "apply");
         assertEquals(new Float(2.5f), f.getPartProp(1, "m"));
+        mass.setText("heavy");
+        click(p, "apply");
+        main.messagesTimer.getActionListeners()[0].actionPerformed(null);
+        assertTrue(main.messages.jTextPane1.getText().contains(I18N.getFormated("propShouF", new Object[] {"m"})));
     }
 
     @Test
@@ -273,5 +279,6 @@ public class MainFrameTest {
         main.setLanguage("pl");
         assertEquals("Plik", main.getJMenuBar().getMenu(0).getText());
         assertEquals("Cofnij", main.jMenuEdit.getItem(0).getText());
+        assertTrue(main.jTBWindowBody.isSelected() && main.jTBWindowEditor.isSelected());
     }
 }

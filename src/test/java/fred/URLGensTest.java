@@ -67,7 +67,11 @@ public class URLGensTest {
         assertEquals("Biped", u.jTable1.getValueAt(0, 0));
         assertEquals("0.0071", u.jTable1.getValueAt(0, 4));
 
-        SwingUtilities.invokeAndWait(() -> u.jTable1.setRowSelectionInterval(1, 1));
+        SwingUtilities.invokeAndWait(() -> {
+            u.jTable1.getRowSorter().toggleSortOrder(0);
+            u.jTable1.getRowSorter().toggleSortOrder(0);
+            u.jTable1.setRowSelectionInterval(0, 0);
+        });
         waitFor("the preview", () -> u.fram.getPartCount() == 7 && !u.downloading);
         assertEquals("Quadruped", u.fram.name);
 

@@ -94,6 +94,14 @@ public class FramstickTest {
         f.genotype = "//0\n# a comment\np:\n\np:1\n";
         assertTrue(f.rebuildModel());
         assertEquals(2, f.getPartCount());
+        ErrManager.msg.clear();
+        f.genotype = "//0\n# a comment\np:\nq:1\n";
+        assertFalse(f.rebuildModel());
+        assertTrue(messages(), messages().startsWith("line 4: unknown class q"));
+        new I18N("pl", "");
+        ErrManager.msg.clear();
+        assertFalse(f.rebuildModel());
+        assertTrue(messages(), messages().startsWith("wiersz 4: nieznana klasa q"));
     }
 
     @Test
