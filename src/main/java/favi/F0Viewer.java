@@ -201,7 +201,7 @@ public class F0Viewer extends JFrame {
             int lineCount = rootElement.getElementCount();
             if (liczba_linii < lineCount) {
                 try {
-                    for (int i = 1; i <= lineCount - liczba_linii; i++) {
+                    for (int i = liczba_linii; i < lineCount; i++) {
                         linijkaDoc.insertString(linijkaDoc.getLength(), String.valueOf(++liczba_linii) + "\n", attrs);
                     }
                 } catch (Exception ex) {
@@ -233,7 +233,7 @@ public class F0Viewer extends JFrame {
             UndoableEdit edit = e.getEdit();
 
             // each insertion or deletion starts a new compound edit; style changes join the current one
-            if ((edit.getPresentationName().equals("addition")) || (edit.getPresentationName().equals("deletion"))) {
+            if (((DocumentEvent) edit).getType() != DocumentEvent.EventType.CHANGE) {
                 // The previous group is ended before a new one opens; CompoundEdit cannot be
                 // undone while still in progress.
                 if (compoundEdit == null) {

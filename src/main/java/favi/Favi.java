@@ -194,6 +194,8 @@ public class Favi extends JApplet implements ActionListener {
       uc = u.openConnection();
     } catch (IOException ioe) {
       System.err.println(ioe.getLocalizedMessage());
+      append("Init", I18N.getMessage("DownloadFile"), 3);
+      return null;
     }
     try {
       in = new BufferedReader(
@@ -217,11 +219,16 @@ public class Favi extends JApplet implements ActionListener {
         while ((inputLine = in.readLine()) != null) {
           input += (inputLine + "\n");
         }
-        in.close();
       }
       catch (IOException expt) {
         System.err.println(I18N.getMessage("Error") + ": " + expt.getLocalizedMessage());
         append("Init", expt.getLocalizedMessage(), 3);
+      }
+      finally {
+        try {
+          in.close();
+        } catch (IOException expt) {
+        }
       }
     }
     // Also true when the download failed, since input then stays empty.
@@ -338,6 +345,7 @@ public class Favi extends JApplet implements ActionListener {
       {
         l = new JLabel(I18N.getMessage("DownloadFile"));
         jSP1.add(l, JSplitPane.TOP);
+        l = new JLabel(I18N.getMessage("DownloadFile"));
         jSP1.add(l, JSplitPane.BOTTOM);
         jSP1.setContinuousLayout(true);
       }

@@ -446,7 +446,7 @@ public class Symbol extends JPanel
 
 	public void symbolAddConnect() {
 		if (markedNeuron==-1) {
-			description0 = I18N.getMessage("notMarked");  description1 = ""; description1 = "";
+			description0 = I18N.getMessage("notMarked");  description1 = ""; description2 = "";
 			return;
 		}
 		addingConnection = true;

@@ -312,8 +312,11 @@ public class Tazo extends JPanel implements MouseListener, MouseMotionListener, 
 			// part index when a ball is clicked. With the cap of 80 pairs, j runs 10..89 and stays
 			// two digits.
 			for (int j=10; j<noOfBalls+10; j++) {
-				ballx = x - radius + (float) Math.random()*(2 * radius); //-r <= a-x <= r
-				bally = y - radius + (float) Math.random()*(2 * radius); //-r <= b-y <= r
+				// A point of the square that falls outside the circle is drawn again.
+				do {
+					ballx = x - radius + (float) Math.random()*(2 * radius); //-r <= a-x <= r
+					bally = y - radius + (float) Math.random()*(2 * radius); //-r <= b-y <= r
+				} while ((x - ballx)*(x - ballx) + (y - bally)*(y - bally) > radius*radius);
 				// z is taken on the upper hemisphere above (ballx,bally). Positions are random, so
 				// they change on every redraw.
 				ballz = (float) Math.sqrt(radius*radius - (x - ballx)*(x - ballx) - (y - bally)*(y - bally)) + z;
@@ -846,7 +849,7 @@ public class Tazo extends JPanel implements MouseListener, MouseMotionListener, 
 			}
 
 			for (int i=0; i<fram.getJointCount(); i++) {
-				if (details) scene.object("Joint"+i+"__").setMaterial(zielony3);
+				if (details) scene.object("Joint"+i+"__").setMaterial(zielony2);
 				else scene.object("Joint"+i+"__").setMaterial(color);
 
 				fram.unmarkJoint(i);

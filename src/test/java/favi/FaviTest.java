@@ -111,9 +111,17 @@ public class FaviTest {
         assertTrue(f.jTP.getText().contains("Ann"));
         f.actionPerformed(new ActionEvent(f.aboutMenu, 0, ""));
         assertTrue(((JTextPane) f.aboutFrame.getContentPane().getComponent(0)).getText().contains("DB_URL"));
-        f.actionPerformed(new ActionEvent(f.jMB.getComponent(1), 0, "geno"));
+        // Swing names the document's edits in the language of its locale
+        java.util.Locale locale = javax.swing.UIManager.getLookAndFeelDefaults().getDefaultLocale();
+        javax.swing.UIManager.getLookAndFeelDefaults().setDefaultLocale(java.util.Locale.GERMAN);
+        try {
+            f.actionPerformed(new ActionEvent(f.jMB.getComponent(1), 0, "geno"));
+        } finally {
+            javax.swing.UIManager.getLookAndFeelDefaults().setDefaultLocale(locale);
+        }
         assertTrue(f.editor.isVisible());
         assertTrue(f.editor.doc.getText(0, f.editor.doc.getLength()).startsWith("//0\np:\np:1"));
+        assertEquals(1, f.editor.undoBuffer.size());
         f.infoFrame.dispose();
         f.aboutFrame.dispose();
         f.editor.dispose();
