@@ -105,7 +105,8 @@ class CloseFileAction
         // A null filename is shown as an empty string in the message.
         Object[] atr = {
             (mainFrame.filename != null) ? mainFrame.filename : ""};
-        mainFrame.messages.append(I18N.getMessage("MainFrame"),
+        if (mainFrame.messages != null)
+            mainFrame.messages.append(I18N.getMessage("MainFrame"),
                                   I18N.getFormated("FileClosed", atr), 2);
         mainFrame.filename = "";
         mainFrame.dir = "";

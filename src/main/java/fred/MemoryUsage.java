@@ -14,6 +14,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 /**
  * Displays memory usage; the optional text given to refresh
@@ -24,10 +25,9 @@ public class MemoryUsage
     implements Runnable, ActionListener {
 
     /**
-     * Static, so every MemoryUsage shares this button, and each constructor adds one more listener
-     * to it.
+     * Each dialog has its own button, which refreshes its fields.
      */
-    private static JButton jButton = new JButton();
+    private JButton jButton = new JButton();
     private JToggleButton jToggle = new JToggleButton(I18N.getMessage("auto"));
 
     private JTextField text0 = new JTextField();
@@ -90,22 +90,27 @@ public class MemoryUsage
      * Current sleep interval in ms, re-read from text0 on every cycle.
      */
     int i = 1000;
-    boolean running = true;
+    volatile boolean running = true;
 
     public void run() { //the main run method of the Clock Thread
         while (running) { // while the Clock Thread is running
             if (jToggle.isSelected()) {
                 // In auto mode the dialog is shown again on every cycle before its fields are
-                // refreshed.
-                show();
-                // A null event is enough because actionPerformed never reads it.
-                actionPerformed(null);
+                // refreshed, both on the event thread.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        show();
+                        // A null event is enough because actionPerformed never reads it.
+                        actionPerformed(null);
+                    }
+                });
             }
             try {
                 try {
-                    // A non-numeric entry falls back to the constructor's refreshTime and is
-                    // written back into the field.
+                    // A non-numeric or negative entry falls back to the constructor's refreshTime
+                    // and is written back into the field.
                     i = Integer.parseInt(text0.getText());
+                    if (i < 0) throw new NumberFormatException();
                 }
                 catch (NumberFormatException nfe) {
                     i = old;
@@ -127,7 +132,7 @@ public class MemoryUsage
         running = false;
     }
 
-    private static void showMemUsage() {
+    private static synchronized void showMemUsage() {
         System.out.println("**********" + text + "************");
         System.out.println(I18N.getMessage("FreeMem") +
                            nf.format(r.freeMemory()));
@@ -141,7 +146,7 @@ public class MemoryUsage
         showMemUsage();
     }
 
-    public static void refresh(String t) {
+    public static synchronized void refresh(String t) {
         text = t;
         showMemUsage();
     }
@@ -172,7 +177,6 @@ public class MemoryUsage
         text1 = null;
         text2 = null;
         text3 = null;
-        r = null;
         super.finalize();
     }
 

@@ -86,6 +86,7 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
 
     for (int i = 0; i < model.getColumnCount(); i++) {
       column = table.getColumnModel().getColumn(i);
+      cellWidth = 0;
       comp = table.getDefaultRenderer(model.getColumnClass(0)).
            getTableCellRendererComponent(table, model.getColumnName(i), false, false, 0, 0);
       headerWidth = comp.getPreferredSize().width;
@@ -365,6 +366,17 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
     jJTable.revalidate();
     jNTable.revalidate();
     jCTable.revalidate();
+  }
+
+  /**
+   * A closed window, and the data models of its tables, stop listening to the framstick.
+   */
+  public void dispose() {
+    JTable[] tables = {jPTable, jJTable, jNTable, jCTable};
+    for (int i = 0; i < tables.length; i++)
+      framstick.removeFramstickListener((DataModel) ((TableSorter) tables[i].getModel()).model);
+    framstick.removeFramstickListener(this);
+    super.dispose();
   }
 
   /**

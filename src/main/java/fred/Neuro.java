@@ -67,6 +67,8 @@ public class Neuro extends JPanel implements MouseListener,
 	String description0 = "", description1 = "", description2 = ""; // neuron
 																	// description
 	boolean sortNeurons = false;
+	// Framstick keeps its listeners weakly, so the panel holds its own.
+	MyFramstickListener myFL = new MyFramstickListener();
 	int oldSizeX = 0, oldSizeY = 0; // rozmiary panelu
 	int animProg = 0, animDir = 1;
 	boolean animation = false; // czy wlaczono animacje?
@@ -86,7 +88,7 @@ public class Neuro extends JPanel implements MouseListener,
 	 */
 	Neuro(Framstick model) { // konstruktor
 		fram = model;
-		fram.addFramstickListener(new MyFramstickListener());
+		fram.addFramstickListener(myFL);
 		setNeuronsPos();
 		buildCenter(); // setup the camera position
 		prepareScene(); // creates new scene
@@ -612,7 +614,7 @@ public class Neuro extends JPanel implements MouseListener,
 				if (scene.object[i].name.startsWith("Neuron" + markedNeuronShort + "_")) {
 					// Restores the default colour for the previous neuron's type, matching the
 					// colours set in drawNeuron.
-					String zmienna = (String) fram.getNeuroProp(Integer.valueOf(markedNeuronShort).intValue(), "d");
+					String zmienna = "" + fram.getNeuroProp(Integer.valueOf(markedNeuronShort).intValue(), "d");
 					if (zmienna.equals("G"))
 						scene.object[i].setMaterial(new idx3d_Material(
 								0x00EEEEEE));

@@ -510,6 +510,8 @@ public class Prop extends JInternalFrame implements FocusListener,
 	}
 
 	protected void update() {
+		// A closed window no longer follows the framstick.
+		if (isClosed()) return;
 		int ile = 0;
 		switch (type.charAt(0)) {
 		case 'n':

@@ -134,12 +134,12 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
      */
     private static class Download extends Thread implements Runnable {
 
-        String input;
-        int progres;
+        volatile String input;
+        volatile int progres;
         URL URLAddress;
         URLConnection uc;
         BufferedReader in;
-        boolean running = false;
+        volatile boolean running = false;
         public int maks = 0;
 
         public Download(String address) throws IOException {
@@ -202,6 +202,10 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
             } catch (Exception expt) {
                 running = false;
                 System.out.println("ERROR downloading: " + expt.getMessage());
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
@@ -437,7 +441,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
             try {
                 return getValueAt(0, c).getClass();
             } catch (NullPointerException e) {
-                return null;
+                return Object.class;
             }
         }
     //for table cells
@@ -688,7 +692,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
                 jProgressBar1.setString(download.progres/1024
                             + ( download.maks>0?" / " + download.maks/1024:"") + " KB");
                 if(!download.running) {
-                    timer.stop();
+                    ((Timer) evt.getSource()).stop();
                     downloading = false;
                     if(pools.size()>0) {
                         address = ((PoolsDesc) pools.get(0)).link;
@@ -754,7 +758,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
                     jProgressBar1.setString(download.progres/1024
                                 + (download.maks>0?" / " + download.maks/1024:"") + " KB");
                     if(!download.running) {
-                        timer.stop();
+                        ((Timer) evt.getSource()).stop();
                         input = download.input;
                         downloading = false;
                         jBStop.setEnabled(false);
@@ -813,7 +817,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
                     jProgressBar1.setString(download.progres/1024
                                 + (download.maks>0?" / " + download.maks/1024:"") + " KB");
                     if(!download.running) {
-                        timer.stop();
+                        ((Timer) evt.getSource()).stop();
                         input = download.input;
                         downloading = false;
                         jBStop.setEnabled(false);
@@ -902,7 +906,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
                         jProgressBar1.setString(download.progres/1024
                                     + (download.maks>0?" / " + download.maks/1024:"") + " KB");
                         if(!download.running) {
-                            timer.stop();
+                            ((Timer) evt.getSource()).stop();
                             if(!poolIsDown) {
                                 if(pools.size()>0) {
                                     jList1.setSelectedIndex(0);

@@ -199,6 +199,11 @@ public class MainFrameTest {
         assertEquals(1, f.getConnCount());
         click(brain, "Undo");
         assertEquals(3, f.getNeuroCount());
+        // the 3D network still follows the creature after a garbage collection
+        System.gc();
+        brain.types.setSelectedItem("G");
+        click(brain, "AddNeuron");
+        assertNotNull(brain.neuro.scene.object("Neuron3__"));
         click(main, "Animation");
         assertTrue(brain.neuro.animation);
         boolean automatic = brain.neuro.sortNeurons;
@@ -225,6 +230,12 @@ public class MainFrameTest {
         parts.setValueAt(new Float(3), 2, 4);
         assertEquals(new Float(3), f.getPartProp(0, "m"));
         assertTrue(f.getGenotype().contains("m=3.0"));
+        // a closed model window's tables no longer follow the creature
+        int[] changes = {0};
+        parts.getModel().addTableModelListener(e -> changes[0]++);
+        main.model.doDefaultCloseAction();
+        f.fireSignificantEditEvent();
+        assertEquals(0, changes[0]);
     }
 
     @Test
@@ -246,6 +257,11 @@ public class MainFrameTest {
         click(p, "apply");
         main.messagesTimer.getActionListeners()[0].actionPerformed(null);
         assertTrue(main.messages.jTextPane1.getText().contains(I18N.getFormated("propShouF", new Object[] {"m"})));
+        // a closed property window no longer follows the creature
+        p.doDefaultCloseAction();
+        f.setPartProp(1, "m", new Float(3));
+        f.fireSignificantEditEvent();
+        assertEquals("heavy", mass.getText());
     }
 
     @Test

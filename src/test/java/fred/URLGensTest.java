@@ -67,6 +67,16 @@ public class URLGensTest {
         assertEquals("Biped", u.jTable1.getValueAt(0, 0));
         assertEquals("0.0071", u.jTable1.getValueAt(0, 4));
 
+        // choosing another creature while the first one still downloads: both downloads' timers stop
+        javax.swing.Timer[] timers = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            u.jTable1.setRowSelectionInterval(0, 0);
+            timers[0] = u.timer;
+            u.jTable1.setRowSelectionInterval(1, 1);
+        });
+        waitFor("both timers to stop", () -> !timers[0].isRunning() && !u.timer.isRunning());
+        assertEquals("Quadruped", u.fram.name);
+
         SwingUtilities.invokeAndWait(() -> {
             u.jTable1.getRowSorter().toggleSortOrder(0);
             u.jTable1.getRowSorter().toggleSortOrder(0);
@@ -82,5 +92,14 @@ public class URLGensTest {
         assertEquals("Four legs on a long back\n\nNotes:\nWalks straight", main[0].framstick.info);
         assertEquals(7, main[0].framstick.getPartCount());
         assertEquals(3, main[0].framstick.getNeuroCount());
+
+        // Stop while the pools list still downloads leaves an empty table
+        URLGens[] stopped = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            stopped[0] = new URLGens(main[0].framstick);
+            stopped[0].jBStop.doClick();
+        });
+        assertFalse(stopped[0].downloading);
+        assertEquals(0, stopped[0].jTable1.getRowCount());
     }
 }
