@@ -227,11 +227,12 @@ public class F0Automaton {
                             skipLine();
                         } else if (character == '*') {
                             while (true) {
-                                // When the first token is '*' but the second is not '/', that
-                                // second token is dropped and not tested for EOL.
+                                // When the first token is '*' but the second is not '/', a second
+                                // '*' is pushed back, as it may begin the closing "*/".
                                 if (st.nextToken() == '*' && st.nextToken() == '/') {
                                     break;
                                 }
+                                if (st.ttype == '*') st.pushBack();
 
                                 // незакрытый комментарий в пределах строки
                                 if (st.ttype == StreamTokenizer.TT_EOL ||

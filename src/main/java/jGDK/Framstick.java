@@ -186,8 +186,8 @@ public class Framstick
       	{
 			FramstickEvent e = null;
 			int size = listenerList.size();
-			// Dead references are removed here but i still advances, so the element shifted into
-			// slot i is skipped for this event; size is decreased so the loop stays in range.
+			// Dead references are removed here and i steps back, so the element shifted into slot
+			// i is still notified; size is decreased so the loop stays in range.
 			for(int i=0; i < size; i++) 
 			{
 				WeakReference wr;
@@ -206,6 +206,7 @@ public class Framstick
 	  			{
 					listenerList.removeElement(wr);
 					size--;
+					i--;
 					System.err.println
 		    			("WeakRefFramstickListener.fireElementAdded: found dead reference:");
 	      		} 
@@ -491,9 +492,7 @@ public class Framstick
 	*/
 	public boolean removePart(int partNo)
 	{	
-		// Uses >= unlike the mark methods, so a number equal to the count passes this check and
-		// reaches the model.
-		if(getPartCount() >= partNo)
+		if(getPartCount() > partNo)
 		{	
 			redoBuffer.clear();
 			// Snapshot is a copy taken before the edit; undo restores it as the whole model.
@@ -516,7 +515,7 @@ public class Framstick
 	*/
 	public boolean removeJoint(int jointNo)
 	{	
-		if(getJointCount() >= jointNo)
+		if(getJointCount() > jointNo)
 		{
 			redoBuffer.clear();
 			undoBuffer.add(new Model(model));
@@ -536,7 +535,7 @@ public class Framstick
 	*/
 	public boolean removeNeuron(int neuroNo)
 	{
-		if(getNeuroCount() >= neuroNo)
+		if(getNeuroCount() > neuroNo)
 		{
 			redoBuffer.clear();
 			undoBuffer.add(new Model(model));
@@ -556,7 +555,7 @@ public class Framstick
 	*/
 	public boolean removeConnection(int connNo)
 	{
-		if(getConnCount() >= connNo)
+		if(getConnCount() > connNo)
 		{
 			redoBuffer.clear();
 			undoBuffer.add(new Model(model));
@@ -811,13 +810,13 @@ public class Framstick
 			}
 			else
 			{
-				// Reading "info" on a neuron without it creates an empty info table as a side
-				// effect, so later writes into it have a target, yet the library default is still
-				// what is returned.
+				// Reading "info" on a neuron without it creates and returns an empty info table,
+				// so later writes into it have a target.
 				if(paramName.compareTo("info")==0)
 				{
 					n.properties.put("info", new Hashtable());
 					((Hashtable)n.properties.get("info")).put("declared",new Vector());
+					return n.properties.get("info");
 				}
 				Record p_rec = library.getRecord("class", "n");
 				return p_rec.getParamProperty(paramName, "def");

@@ -126,10 +126,13 @@ public class FramstickTest {
         assertEquals(3, f.getNeuroCount());
         assertEquals(2, f.getConnCount());
         assertEquals(new Integer(2), f.getConnProp(1, "n"));
-        f.removeNeuron(f.getNeuroCount());
+        // a number past the last element removes nothing and leaves the undo history alone
+        assertFalse(f.removeNeuron(f.getNeuroCount()));
+        assertFalse(f.removePart(f.getPartCount()));
+        assertFalse(f.removeJoint(f.getJointCount()));
+        assertFalse(f.removeConnection(f.getConnCount()));
         assertEquals(3, f.getNeuroCount());
 
-        assertTrue(f.undo());
         assertTrue(f.undo());
         assertEquals(5, f.getPartCount());
         assertTrue(f.redo());
