@@ -405,21 +405,6 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
     super.finalize();
   }
 
-  static Class stringClass;
-  static Class objectClass;
-  /**
-   * The checked ClassNotFoundException is turned into an unchecked error.
-   */
-  static Class classForName(String className) {
-    try {
-      Class c=Class.forName(className);
-      return c;
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
   /**
    * Table model for one element kind, "p", "j" or "n"; any other value is treated as connections.
    * Column 0 holds the name, and each further column is one parameter of the library record whose
@@ -565,7 +550,7 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
 
     public Class getColumnClass(int column) {
       if (column == 0) {
-        return (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass;
+        return String.class;
       }
       else {
         String id = null;
@@ -592,7 +577,7 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
             return framstick.getConnProp(0,id).getClass();
         }
         catch (java.lang.NullPointerException e) {
-          return (objectClass == null) ? (objectClass = classForName("java.lang.Object")) : objectClass;
+          return Object.class;
         }
       }
     }

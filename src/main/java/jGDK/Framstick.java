@@ -37,16 +37,10 @@ public class Framstick
 	private FramstickEvent framEvent;
 	/**
 	 * Entries are WeakReference objects, not listeners; a cleared reference stays in the list
-	 * until a remove or fire call drops it.
+	 * until a remove or fire call drops it. Add and remove lock on FramstickListener.class while
+	 * fireSignificantEditEvent locks on Framstick.class, so the two lock different objects.
 	 */
 	private Vector listenerList 	;     // Listener list
-
-	/**
-	 * Lazily filled class objects used as monitors; add and remove lock on the listener interface
-	 * class while fireSignificantEditEvent locks on this class, so the two lock different objects.
-	 */
-	static Class cachedFramstickListenerClass = null;
-	static Class cachedFramstickClass = null;	
 	
 	/** 
 	* Creates framstick object.
@@ -96,21 +90,8 @@ public class Framstick
 	*/
 	public void addFramstickListener(FramstickListener framListener) 
 	{
-		Class lockClass;
-		// The check and the caching are not under any lock; two threads may both resolve the
-		// class, which only costs a second lookup because both get the same Class object.
-		if(cachedFramstickListenerClass == null)
+		synchronized(FramstickListener.class)
 		{
-			Class c = classForName("jGDK.FramstickListener");
-        	cachedFramstickListenerClass = c;
-        	lockClass = c;
-      	}
-		else
-		{
-			lockClass = cachedFramstickListenerClass;
-		}
-      	synchronized(lockClass)
-      	{
 			// Create a non-strong reference to this listener and add it to the listener list.
 			WeakReference wr = new WeakReference(framListener);
 			listenerList.add(wr);
@@ -122,18 +103,7 @@ public class Framstick
 	*/
 	public void removeFramstickListener(FramstickListener framListener) 
 	{
-		Class lockClass;
-		if(cachedFramstickListenerClass == null)
-		{
-			Class c = classForName("jGDK.FramstickListener");
-        	cachedFramstickListenerClass = c;
-        	lockClass = c;
-      	}
-		else
-		{
-			lockClass = cachedFramstickListenerClass;
-		}
-		synchronized(lockClass)
+		synchronized(FramstickListener.class)
 		{
 			// This is a weak reference, so we have to loop through it trying to match
 			// the listener.  This will also automatically clean up stray listeners.
@@ -171,19 +141,8 @@ public class Framstick
 	*/
 	public void fireSignificantEditEvent() 
 	{
-		Class lockClass;
-		if(cachedFramstickClass == null)
+		synchronized(Framstick.class)
 		{
-			Class c = classForName("jGDK.Framstick");
-        	cachedFramstickClass = c;
-        	lockClass = c;
-      	}
-		else
-		{
-			lockClass = cachedFramstickClass;
-		}
-      	synchronized(lockClass)
-      	{
 			FramstickEvent e = null;
 			int size = listenerList.size();
 			// Dead references are removed here and i steps back, so the element shifted into slot
@@ -1439,14 +1398,4 @@ public class Framstick
 		
 		return s.toString();
 	}
-	
-	static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an error, since these classes are in this package
-            // and failing to find them is not recoverable.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
