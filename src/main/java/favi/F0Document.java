@@ -32,7 +32,7 @@ public class F0Document extends DefaultStyledDocument{
         super();
 
         StyleContext sc = StyleContext.getDefaultStyleContext();
-        Style sc0 = (Style) sc.getStyle("default");
+        Style sc0 = sc.getStyle(StyleContext.DEFAULT_STYLE);
         // REGULAR is a child of the shared default style, and every other style below is a child
         // of REGULAR.
         Style regular = addStyle(REGULAR, sc0);
@@ -137,13 +137,13 @@ public class F0Document extends DefaultStyledDocument{
         
         // label or format line decides how the rest of the paragraph is coloured
         int token = scanner.nextToken();
-        if(token == 3) {
+        if(token == F0Automaton.ID_CLASS) {
             // Only the text up to and including the first ':' is coloured, counted from the
             // paragraph start. For "  p:x", the ':' is at 3, so 4 characters get COMMAND.
             // last_offset then points at the ':'.
             last_offset = par_s.indexOf(':', last_offset);
             setCharacterAttributes(par_start, last_offset + 1, getStyle(COMMAND), true);            
-        } else if(token == 8) {
+        } else if(token == F0Automaton.ID_FORMAT) {
             // Colours the whole line first; later tokens overwrite single pieces of it.
             setCharacterAttributes(par_start, par_len, getStyle(FORMAT), true);
         } else {
@@ -154,20 +154,20 @@ public class F0Document extends DefaultStyledDocument{
             
         while (true) {
             token = scanner.nextToken();
-            if (token == 1) {
+            if (token == F0Automaton.ID_EOL) {
                 return;
             } 
             
-            if(scanner.tokenMaster.type == 2) return;
+            if(scanner.tokenMaster.type == F0Automaton.ID_EOF) return;
             switch (scanner.tokenMaster.type) {
-            // A type-4 token comes with a paired token in tokenSlave. The master gets VARIABLE,
-            // and the pair gets QUOTE if its type is 7, otherwise REGULAR.
-            case 4:
+            // An ID_VARIABLE token comes with a paired token in tokenSlave. The master gets
+            // VARIABLE, and the pair gets QUOTE if its type is ID_QUOTE, otherwise REGULAR.
+            case F0Automaton.ID_VARIABLE:
                 String s1 = scanner.tokenMaster.data;
                 next_offset = par_s.indexOf(s1, last_offset);
                 setCharacterAttributes(par_start + next_offset, s1.length(), getStyle(VARIABLE), true);
                 last_offset = next_offset + s1.length();
-                if (scanner.tokenSlave.type == 7) {
+                if (scanner.tokenSlave.type == F0Automaton.ID_QUOTE) {
                     s1 = scanner.tokenSlave.data;
                     next_offset = par_s.indexOf(s1, last_offset);
                     setCharacterAttributes(par_start + next_offset, s1.length(), getStyle(QUOTE), true);
@@ -180,20 +180,20 @@ public class F0Document extends DefaultStyledDocument{
                     last_offset = next_offset + s1.length();
                     continue;
                 }
-            case 6:
+            case F0Automaton.ID_WORD:
                 s1 = scanner.tokenMaster.data;
                 next_offset = par_s.indexOf(s1, last_offset);
                 setCharacterAttributes(par_start + next_offset, s1.length(), getStyle(REGULAR), true);
                 last_offset = next_offset + s1.length();
                 continue;
-            case 2:
-            case 3:
+            case F0Automaton.ID_EOF:
+            case F0Automaton.ID_CLASS:
             case 5:
             default:
                 // From here to the end of the paragraph is reset to REGULAR and scanning ends.
                 setCharacterAttributes(par_start + last_offset, par_len - last_offset, getStyle(REGULAR), true);
                 return;
-            case 7:
+            case F0Automaton.ID_QUOTE:
                 s1 = scanner.tokenMaster.data;
                 next_offset = par_s.indexOf(s1, last_offset);
                 setCharacterAttributes(par_start + next_offset, s1.length(), getStyle(QUOTE), true);

@@ -156,7 +156,7 @@ public class F0Viewer extends JFrame {
         Action[] actionsArray = textComponent.getActions();
         for (int i = 0; i < actionsArray.length; i++) {
             Action a = actionsArray[i];
-            actions.put(a.getValue("Name"), a);
+            actions.put(a.getValue(Action.NAME), a);
         }
     }
 

@@ -38,6 +38,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -117,7 +118,7 @@ public class Favi extends JApplet implements ActionListener {
 
     jScrollP = new JScrollPane();
     jScrollP.setMinimumSize(new Dimension(50, 21));
-    jScrollP.setVerticalScrollBarPolicy(22);
+    jScrollP.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
     jTP.setBackground(new Color(100, 100, 250));
     jTP.setPreferredSize(new Dimension(200, 300));
     jTP.setToolTipText("");

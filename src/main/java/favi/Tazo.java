@@ -21,6 +21,7 @@ import jGDK.Record;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -1336,9 +1337,9 @@ public class Tazo extends JPanel implements MouseListener, MouseMotionListener, 
 	}
 
 	public void mousePressed(MouseEvent evt) {
-		// 0x4 is InputEvent.BUTTON3_MASK: the right button with no other modifier. It records the
-		// position and leaves the marks unchanged.
-		if (evt.getModifiers() == 0x4) {
+		// The right button with no other modifier records the position and leaves the marks
+		// unchanged.
+		if (evt.getModifiers() == InputEvent.BUTTON3_MASK) {
 			idx3d_Object obj = scene.identifyObjectAt(evt.getPoint().x,evt.getPoint().y);
 			showProperties(obj);
 			oldx = evt.getPoint().x;

@@ -121,7 +121,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 									Object inon[] = { ""
 											+ ((Vector) pola.get(group))
 													.elementAt(i * 5) };
-									ErrManager.send(3, group
+									ErrManager.send(ErrManager.ER_ERROR, group
 											+ ": "
 											+ I18N.getFormated("propShouI", inon));
 									test = true;
@@ -135,7 +135,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 									Object inon[] = { ""
 											+ ((Vector) pola.get(group))
 													.elementAt(i * 5) };
-									ErrManager.send(3, group
+									ErrManager.send(ErrManager.ER_ERROR, group
 											+ ": "
 											+ I18N.getFormated("propShouF", inon));
 									test = true;
@@ -595,7 +595,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 		// An unknown neuron type is reported, and the field goes back to the last accepted type
 		// kept in the "d" default slot.
 		if (l.getRecord("neuro", kind) == null) {
-			ErrManager.send(this.getTitle(), 3, I18N.getMessage("propBONE"));
+			ErrManager.send(this.getTitle(), ErrManager.ER_ERROR, I18N.getMessage("propBONE"));
 			((JTextField) ((JPanel) tabbedPane.getComponentAt(ktory))
 					.getComponent(ktory2 * 2 + 1)).setText(""
 					+ ((Vector) pola.get("Other")).elementAt(ktory2 + 4));

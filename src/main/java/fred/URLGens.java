@@ -679,7 +679,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
         }
         jLabel3.setText(I18N.getMessage("DownloadingPool"));
         downloading = true;
-        timer = new Timer(100,new ActionListener() {
+        timer = new Timer(REFRESH_TIME,new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 jProgressBar1.setMaximum(download.maks);
                 input = download.input;
@@ -751,7 +751,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
 
             download.start();
             downloading = true;
-            timer = new Timer(100,new ActionListener() {
+            timer = new Timer(REFRESH_TIME,new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     jProgressBar1.setMaximum(download.maks);
                     jProgressBar1.setValue(download.progres);
@@ -810,7 +810,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
 
             download.start();
             downloading = true;
-            timer = new Timer(100,new ActionListener() {
+            timer = new Timer(REFRESH_TIME,new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     jProgressBar1.setMaximum(download.maks);
                     jProgressBar1.setValue(download.progres);
@@ -890,7 +890,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
                 }
                 download.start();
                 downloading = true;
-                timer = new Timer(100,new ActionListener() {
+                timer = new Timer(REFRESH_TIME,new ActionListener() {
                     public void actionPerformed(ActionEvent evt) {
                         jProgressBar1.setMaximum(download.maks);
                         input = download.input;

@@ -832,7 +832,7 @@ public class Framstick
 				
 				if(i<0 || i>=getPartCount())
 				{
-					ErrManager.send("Framstick", 3, I18N.getMessage("incorrectValue"));
+					ErrManager.send("Framstick", ErrManager.ER_ERROR, I18N.getMessage("incorrectValue"));
 					return;
 				}
 			}
@@ -845,7 +845,7 @@ public class Framstick
 				// rejected.
 				if(f<-2 || f>2)
 				{
-					ErrManager.send("Framstick", 3, I18N.getMessage("incorrectValue"));
+					ErrManager.send("Framstick", ErrManager.ER_ERROR, I18N.getMessage("incorrectValue"));
 					return;
 				}
 			}
@@ -880,7 +880,7 @@ public class Framstick
 				
 				if(i<0 || i>=getPartCount())
 				{
-					ErrManager.send("Framstick", 3, I18N.getMessage("incorrectValue"));
+					ErrManager.send("Framstick", ErrManager.ER_ERROR, I18N.getMessage("incorrectValue"));
 					return;
 				}
 			}
@@ -891,7 +891,7 @@ public class Framstick
 				
 				if(i<0 || i>=getJointCount())
 				{
-					ErrManager.send("Framstick", 3, I18N.getMessage("incorrectValue"));
+					ErrManager.send("Framstick", ErrManager.ER_ERROR, I18N.getMessage("incorrectValue"));
 					return;
 				}
 			}
@@ -1123,7 +1123,7 @@ public class Framstick
 					((Joint)model.vJoints.elementAt(a)).properties.put("dx",new Float(0));
 					
 					Object[] inon={a+""};
-					ErrManager.send(0, I18N.getFormated("framBroken", inon));
+					ErrManager.send(ErrManager.ER_WARNING, I18N.getFormated("framBroken", inon));
 				}
 			}
 		}
@@ -1245,7 +1245,7 @@ public class Framstick
 				if(dist > maxdist)
 				{
 					Object[] args = {a+"",dist+"",maxdist+""};						
-					ErrManager.send("Framstick", 3, I18N.getFormated("Jtoolong", args));
+					ErrManager.send("Framstick", ErrManager.ER_ERROR, I18N.getFormated("Jtoolong", args));
 				}				
 			}
 			
@@ -1255,7 +1255,7 @@ public class Framstick
 				if(!s.contains(new Integer(a)))
 				{
 					Object[] args = {a+""};						
-					ErrManager.send("Framstick", 3, I18N.getFormated("Pseparated", args));
+					ErrManager.send("Framstick", ErrManager.ER_ERROR, I18N.getFormated("Pseparated", args));
 				}
 		}
 	}
