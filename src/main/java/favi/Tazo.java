@@ -239,7 +239,7 @@ public class Tazo extends JPanel implements MouseListener, MouseMotionListener, 
 		}
 
 		for (int i=0; i<fram.getJointCount(); i++) {
-			drawJoint(i, (int) ((Integer) fram.getJointProp(i,"p1")), (int) ((Integer) fram.getJointProp(i,"p2")));
+			drawJoint(i, (Integer) fram.getJointProp(i,"p1"), (Integer) fram.getJointProp(i,"p2"));
 		}
 		drawAquarium();
 		// A marked neuron whose scene object is missing after the rebuild loses its mark and
@@ -425,7 +425,7 @@ public class Tazo extends JPanel implements MouseListener, MouseMotionListener, 
 		if (details) {
 			// Stamina sets the thickness of the four detail rods. E.g. stam=0.25 gives 0.02, and
 			// any stam from 1.75 up is capped at 0.08.
-			float howStrong = 0.01f+(float)((Float) fram.getJointProp(i,"stam")).floatValue()/25.0f;
+			float howStrong = 0.01f+((Float) fram.getJointProp(i,"stam")).floatValue()/25.0f;
 			if (howStrong > 0.08f) howStrong = 0.08f;
 				// The four rods run parallel to the joint, offset 0.1 in +x, -x, +z and -z. They
 				// get the same turn and position as the main cylinder below.
@@ -755,7 +755,7 @@ public class Tazo extends JPanel implements MouseListener, MouseMotionListener, 
 		float m  = 0.0f;
 		float yi = y0;
 		if (x0 != x1) {
-			m  = (float) dy/dx;
+			m  = dy/dx;
 			yi = y0;
 	        for(int x=x0; x<=x1; x++) {
 				la[x + ( (int) (Math.floor(yi+0.5f)))*100] = 0;
@@ -764,7 +764,7 @@ public class Tazo extends JPanel implements MouseListener, MouseMotionListener, 
         } else {
 			// Vertical line: the endpoints are swapped if needed so the loop runs from the smaller
 			// y.
-			yi = (float) y0;
+			yi = y0;
 			if (y0>y1) {
 				y0 = y1;
 				y1 = (int) yi ;

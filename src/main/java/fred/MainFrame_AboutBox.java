@@ -31,7 +31,7 @@ public class MainFrame_AboutBox extends JDialog implements ActionListener {
     ImageIcon image1 = new ImageIcon();
 
     public MainFrame_AboutBox(Frame parent) {
-        super( (Frame) parent);
+        super(parent);
         // Needed so that processWindowEvent receives WINDOW_CLOSING and disposes the dialog.
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         this.setTitle(I18N.getMessage("About"));

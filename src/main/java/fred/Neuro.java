@@ -139,8 +139,8 @@ public class Neuro extends JPanel implements MouseListener,
 	 * networkSize, so buildCenter must run first.
 	 */
 	public void prepareScene() { // creates new scene
-		scene = new idx3d_Scene((int) getSize().width,
-				(int) getSize().height - 32);
+		scene = new idx3d_Scene(getSize().width,
+				getSize().height - 32);
 		// identifyObjectAt, used for picking in mousePressed and showProperties, depends on the id
 		// buffer.
 		scene.useIdBuffer(true);
@@ -564,14 +564,14 @@ public class Neuro extends JPanel implements MouseListener,
 		if (view > 2)
 			view -= 0.5;
 		scene.defaultCamera.setPos(lookAtX, lookAtY, -view);
-		scene.defaultCamera.lookAt(lookAtX, lookAtY, (float) 0);
+		scene.defaultCamera.lookAt(lookAtX, lookAtY, 0);
 	}
 
 	// odcenienie centrum modelu
 	public void zoomOut() {
 		view += 0.5;
 		scene.defaultCamera.setPos(lookAtX, lookAtY, -view);
-		scene.defaultCamera.lookAt(lookAtX, lookAtY, (float) 0);
+		scene.defaultCamera.lookAt(lookAtX, lookAtY, 0);
 	}
 
 	// okresla centrum modelu z uwzglednieniem rozmiarow
@@ -775,7 +775,7 @@ public class Neuro extends JPanel implements MouseListener,
 		lookAtX -= (evt.getPoint().x - oldx) / 50f;
 		lookAtY += (evt.getPoint().y - oldy) / 50f;
 		scene.defaultCamera.setPos(lookAtX, lookAtY, -view);
-		scene.defaultCamera.lookAt(lookAtX, lookAtY, (float) 0);
+		scene.defaultCamera.lookAt(lookAtX, lookAtY, 0);
 
 		oldx = evt.getPoint().x;
 		oldy = evt.getPoint().y;

@@ -327,20 +327,20 @@ public class Prop extends JInternalFrame implements FocusListener,
 		for (int i = 0; i < zakladki.size(); i++) {
 			// Icons are looked up as images/<group>.gif relative to the working directory.
 			ImageIcon icon = new ImageIcon("images/"
-					+ (String) zakladki.elementAt(i) + ".gif");
+					+ zakladki.elementAt(i) + ".gif");
 			Component panel1 = null;
 			panel1 = makeTextPanel((String) zakladki.elementAt(i));
 			String tem = "";
 			// The tab tooltip lists the field ids of the group, joined by ", ", for example "a, b,
 			// c".
-			for (int k = 0; k < ((Vector) pola.get((String) zakladki
+			for (int k = 0; k < ((Vector) pola.get(zakladki
 					.elementAt(i))).size() / 5; k++) {
 				if (k == 0) {
-					tem += ((Vector) pola.get((String) zakladki.elementAt(i)))
+					tem += ((Vector) pola.get(zakladki.elementAt(i)))
 							.get(k * 5);
 				} else {
 					tem += ", "
-							+ ((Vector) pola.get((String) zakladki.elementAt(i)))
+							+ ((Vector) pola.get(zakladki.elementAt(i)))
 									.get(k * 5);
 				}
 			}
@@ -442,7 +442,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 				try {
 					if (((Hashtable) f.getNeuroProp(reN, "info"))
 							.containsKey(param)) {
-						value = (Object) ((Hashtable) f.getNeuroProp(reN,
+						value = ((Hashtable) f.getNeuroProp(reN,
 								"info")).get(param);
 					}
 				} catch (Exception e2) {
@@ -663,19 +663,19 @@ public class Prop extends JInternalFrame implements FocusListener,
 		}
 
 		// trzeba teraz dobudowac zakladke do Prop
-		ImageIcon icon = new ImageIcon("images/" + (String) zakladki.elementAt(ktory) + ".gif");
+		ImageIcon icon = new ImageIcon("images/" + zakladki.elementAt(ktory) + ".gif");
 		Component panel1 = null;
 		panel1 = makeTextPanel((String) zakladki.elementAt(ktory));
 
 		String tem = "";
-		for (int k = 0; k < ((Vector) pola.get((String) zakladki.elementAt(ktory)))
+		for (int k = 0; k < ((Vector) pola.get(zakladki.elementAt(ktory)))
 				.size() / 5; k++) {
 			if (k == 0) {
-				tem += ((Vector) pola.get((String) zakladki.elementAt(ktory)))
+				tem += ((Vector) pola.get(zakladki.elementAt(ktory)))
 						.get(k * 5);
 			} else {
 				tem += ", "
-						+ ((Vector) pola.get((String) zakladki.elementAt(ktory)))
+						+ ((Vector) pola.get(zakladki.elementAt(ktory)))
 								.get(k * 5);
 			}
 		}
@@ -734,7 +734,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 		panel.setLayout(gridBLayout);
 
 		for (int i = 0; i < ((Vector) pola.get(group)).size() / 5; i++) {
-			lab = new JLabel(" " + (String) ((Vector) pola.get(group)).elementAt(i * 5) + " ");
+			lab = new JLabel(" " + ((Vector) pola.get(group)).elementAt(i * 5) + " ");
 			lab.setToolTipText((String) ((Vector) pola.get(group)).elementAt(i * 5 + 3));
 			JTextField pole = new JTextField(7);
 			pole.setToolTipText((String) ((Vector) pola.get(group)).elementAt(i * 5 + 3));

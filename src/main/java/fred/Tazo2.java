@@ -65,7 +65,7 @@ public class Tazo2 extends Tazo {
 					// Neurons are spread evenly around the circle in the order they are found. For
 					// example, with 4 neurons the angles are 0, pi/2, pi and 3pi/2. When the count
 					// is 0 this body never runs, so the division is never reached.
-					angle = (float) numerekWliczniku * (float) (2. * Math.PI / (double) licznikNeuronow);
+					angle = numerekWliczniku * (float) (2. * Math.PI / licznikNeuronow);
 
 					typ = (String) fram.getNeuroProp(i, "d");
 					if (typ.equals("G")) {
@@ -201,7 +201,7 @@ public class Tazo2 extends Tazo {
 			numerekWliczniku = 0;
 			for (int i = 0; i < fram.getNeuroCount(); i++) {
 				if ((Integer) (fram.getNeuroProp(i, "j")) == id) {
-					angle = (float) numerekWliczniku * (float) (2. * Math.PI / (double) licznikNeuronow);
+					angle = numerekWliczniku * (float) (2. * Math.PI / licznikNeuronow);
 
 					typ = (String) fram.getNeuroProp(i, "d");
 					if (typ.equals("G")) {
