@@ -406,10 +406,8 @@ public class Favi extends JApplet implements ActionListener {
     /**
      * L10N
      */
-    String language = null;
-    String country = null;
-    language = getParameter("language");
-    country = getParameter("country");
+    String language = getParameter("language");
+    String country = getParameter("country");
 
     jTP = new JTextPane();
     try {

@@ -1193,8 +1193,7 @@ public class Tazo extends JPanel implements MouseListener, MouseMotionListener, 
 						String typik = (String) fram.getNeuroProp(id,"d");
 						description1 = "Neuron"+id+"("+typik+")";
 						description2 = "";
-						idx3d_Texture swieze = null;
-						swieze = new idx3d_Texture(400,400);
+						idx3d_Texture swieze = new idx3d_Texture(400,400);
 						// 160000 is 400*400, the whole texture. A marked neuron gets the plain sky
 						// with no symbols.
 						System.arraycopy(tlo4.pixel,0,swieze.pixel,0,160000);

@@ -421,11 +421,6 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
       super();
       this.owner = owner;
 
-      framstick = null;
-      element = null;
-      record = null;
-      name = null;
-
       framstick = fram;
       framstick.addFramstickListener(this);
       element = elem;
@@ -457,7 +452,7 @@ public class Model extends JInternalFrame implements ListSelectionListener,Frams
 
       if (columnIndex == 0) {
         // For example, element "n" and row 3 give "n3".
-        return (new StringBuffer().append(element).append(Integer.toString(rowIndex))).toString();
+        return element + rowIndex;
       }
       else {
         for (int a = 0; a < framstick.library.database.size(); a++) {

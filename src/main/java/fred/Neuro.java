@@ -430,7 +430,6 @@ public class Neuro extends JPanel implements MouseListener,
 		// Nothing pulses until a neuron has been marked.
 		if (markedNeuronShort == null)
 			return;
-		Integer.valueOf(markedNeuronShort).intValue();
 		// Transparency bounces between roughly 10 and 245 in steps of 7. Red moves opposite to
 		// green, so one fades in as the other fades out.
 		if (zielony.getTransparency() > 245)
@@ -910,7 +909,6 @@ public class Neuro extends JPanel implements MouseListener,
 						float nmix = getNeuroMin(numer, "x");
 						float nmiy = getNeuroMin(numer, "y");
 						float nmax = getNeuroMax(numer, "x");
-						getNeuroMax(numer, "y");
 						float dx = nmax - nmix + 2;
 						dolaczBlok(blok, numer, x - nmix, y - nmiy);
 						// The position advances whether or not dolaczBlok accepted the block.
@@ -929,7 +927,6 @@ public class Neuro extends JPanel implements MouseListener,
 					if (blok != numer) {
 						float nmix = getNeuroMin(numer, "x");
 						float nmiy = getNeuroMin(numer, "y");
-						getNeuroMax(numer, "x");
 						float nmay = getNeuroMax(numer, "y");
 						float dy = nmay - nmiy + 2;
 						dolaczBlok(blok, numer, x - nmix, y - nmiy);

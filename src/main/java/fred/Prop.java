@@ -188,7 +188,6 @@ public class Prop extends JInternalFrame implements FocusListener,
 									input = (curval);
 								}
 								if (typ.compareTo("d") == 0) { // jak z integer
-									Integer.parseInt(curval);
 									input = new Integer(Integer.parseInt(curval));
 								}
 								if (typ.compareTo("f") == 0) { // jak z float
@@ -328,8 +327,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 			// Icons are looked up as images/<group>.gif relative to the working directory.
 			ImageIcon icon = new ImageIcon("images/"
 					+ zakladki.elementAt(i) + ".gif");
-			Component panel1 = null;
-			panel1 = makeTextPanel((String) zakladki.elementAt(i));
+			Component panel1 = makeTextPanel((String) zakladki.elementAt(i));
 			String tem = "";
 			// The tab tooltip lists the field ids of the group, joined by ", ", for example "a, b,
 			// c".
@@ -434,9 +432,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 				name = (String) record1.getParamProperty(param, "name");
 
 				Object def = record1.getParamProperty(param, "def");
-				Object value = new Object(); // wartosc
-
-				value = null;
+				Object value = null; // wartosc
 
 				// Values missing from "info" stay null, so their fields show empty.
 				try {
@@ -467,7 +463,6 @@ public class Prop extends JInternalFrame implements FocusListener,
 
 			// Only records whose id equals the element letter contribute defaults.
 			if (t.compareTo(type) == 0) {
-				new Vector();
 				for (int y = 0; y < a.parameters.size(); y++) {
 
 					Object _def = null;
@@ -484,12 +479,11 @@ public class Prop extends JInternalFrame implements FocusListener,
 					_group = _group.substring(1, _group.length());
 
 					// def trafia zaraz za id, typ, wartosc i nazwe
-					int kt = ((Vector) pola.get(_group)).indexOf(_id) / 4;
 					// Each field takes five consecutive slots in its group's vector: id, type,
 					// value, name, default. Class parameters got only four, so the default is
 					// inserted right after the name, at indexOf(id) + 4. For example, an id at
 					// index 5 gets its default at index 9, which pushes the next id to 10.
-					kt = ((Vector) pola.get(_group)).indexOf(_id) + 8 - 4;
+					int kt = ((Vector) pola.get(_group)).indexOf(_id) + 4;
 
 					if (kt > ((Vector) pola.get(_group)).size()) {
 						((Vector) pola.get(_group)).add(kt, null);
@@ -651,9 +645,8 @@ public class Prop extends JInternalFrame implements FocusListener,
 			group = "Other";
 			type = (String) record1.getParamProperty(param, "type");
 			name = (String) record1.getParamProperty(param, "name");
-			Object value = new Object(); // wartosc
+			Object value = null; // wartosc
 			Object def = record1.getParamProperty(param, "def");
-			value = null;
 
 			((Vector) pola.get(group)).add(param);
 			((Vector) pola.get(group)).add(type);
@@ -664,8 +657,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 
 		// trzeba teraz dobudowac zakladke do Prop
 		ImageIcon icon = new ImageIcon("images/" + zakladki.elementAt(ktory) + ".gif");
-		Component panel1 = null;
-		panel1 = makeTextPanel((String) zakladki.elementAt(ktory));
+		Component panel1 = makeTextPanel((String) zakladki.elementAt(ktory));
 
 		String tem = "";
 		for (int k = 0; k < ((Vector) pola.get(zakladki.elementAt(ktory)))
