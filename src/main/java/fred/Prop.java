@@ -106,38 +106,38 @@ public class Prop extends JInternalFrame implements FocusListener,
 																					  // po
 																					  // polach
 																					  // textowych
-						String hh = ((JTextField) ((JPanel) tabbedPane
+						String curval = ((JTextField) ((JPanel) tabbedPane
 								.getComponentAt(k)).getComponent(i * 2 + 1))
 								.getText();
 						String typeOF = (String) ((Vector) pola.get(group))
 								.elementAt(i * 5 + 1);
-						if (hh.compareTo("") != 0) {
+						if (curval.compareTo("") != 0) {
 							if (typeOF.compareTo("d") == 0) {
 								try {
 									// Integer fields accept only whole numbers, so "3.5" is
 									// rejected here.
-									Integer.parseInt(hh);
+									Integer.parseInt(curval);
 								} catch (Exception e2) {
-									Object inon[] = { ""
+									Object args[] = { ""
 											+ ((Vector) pola.get(group))
 													.elementAt(i * 5) };
 									ErrManager.send(ErrManager.ER_ERROR, group
 											+ ": "
-											+ I18N.getFormated("propShouI", inon));
+											+ I18N.getFormated("propShouI", args));
 									test = true;
 
 								}
 							}
 							if (typeOF.compareTo("f") == 0) {
 								try {
-									Float.parseFloat(hh);
+									Float.parseFloat(curval);
 								} catch (Exception e2) {
-									Object inon[] = { ""
+									Object args[] = { ""
 											+ ((Vector) pola.get(group))
 													.elementAt(i * 5) };
 									ErrManager.send(ErrManager.ER_ERROR, group
 											+ ": "
-											+ I18N.getFormated("propShouF", inon));
+											+ I18N.getFormated("propShouF", args));
 									test = true;
 								}
 							}

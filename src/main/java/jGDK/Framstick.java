@@ -1122,8 +1122,8 @@ public class Framstick
 				{
 					((Joint)model.vJoints.elementAt(a)).properties.put("dx",new Float(0));
 					
-					Object[] inon={a+""};
-					ErrManager.send(ErrManager.ER_WARNING, I18N.getFormated("framBroken", inon));
+					Object[] args={a+""};
+					ErrManager.send(ErrManager.ER_WARNING, I18N.getFormated("framBroken", args));
 				}
 			}
 		}
