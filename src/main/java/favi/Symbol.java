@@ -139,9 +139,9 @@ public class Symbol extends JPanel
 		int gdzie_idzie, ile_polaczen=0, numer_tego=0;
 		int polozenieX, polozenieY;
 
-		// podanie numeru neuronu, do którego idzie nastêpuj¹ce po³¹czenie
+		// podanie numeru neuronu, do którego idzie następujące połączenie
 		gdzie_idzie = ((Integer)own.getConnProp(i, "n")).intValue();
-		// obliczenie, ile po³¹czeñ idzie do tego samego neuronu co podane, i z jakim ono numerem
+		// obliczenie, ile połączeń idzie do tego samego neuronu co podane, i z jakim ono numerem
 		for (int j=0;j<own.getConnCount();j++) {
 			if (((Integer)own.getConnProp(j, "n")).intValue()==gdzie_idzie) ile_polaczen++;
 		}
@@ -769,7 +769,7 @@ public class Symbol extends JPanel
 					b2maxy = ((Float)(own.getNeuroProp(i, "y"))).floatValue();
 			}
 		}
-		// najpierw sprawdzamy, czy rozmiary x siê na siebie nak³adaj¹
+		// najpierw sprawdzamy, czy rozmiary x się na siebie nakładają
 		float x1 = Math.max(0, b2minx - bminx + dx);
 		float x2 = Math.min(bmaxx - bminx, -bminx + dx + b2maxx);
 		if (x1>x2) return true;
@@ -777,8 +777,8 @@ public class Symbol extends JPanel
 		float y1 = Math.max(0, b2miny - bminy + dy);
 		float y2 = Math.min(bmaxy - bminy, -bminy + dy + b2maxy);
 		if (y1>y2) return true;
-		// WYCHODZI, ¯E TRZEBA TO BÊDZIE RYSOWAÆ...
-		// przesuwamy, wielko£æ mapki
+		// WYCHODZI, ŻE TRZEBA TO BĘDZIE RYSOWAĆ...
+		// przesuwamy, wielkoŁć mapki
 		dx += b2minx - bminx; dy += b2miny - bminy;
 		// Each bitmap marks occupied cells with 1, row by row, w cells per row.
 		int w = (int)bmaxx - (int)bminx + 1;
