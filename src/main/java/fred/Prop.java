@@ -366,7 +366,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 		name = new String();
 
 		// getParamAtPos returns null past the last parameter, which ends the loop.
-		while ((param = (String) record.getParamAtPos(position)) != null) {
+		while ((param = record.getParamAtPos(position)) != null) {
 			position++;
 			group = (String) record.getParamProperty(param, "group");
 
@@ -414,7 +414,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 		if (type.compareTo("n") == 0) {
 			Record record1 = l.getRecord("neuro", (String) f.getNeuroProp(
 					reN, "d"));
-			while ((param = (String) record1.getParamAtPos(position)) != null) {
+			while ((param = record1.getParamAtPos(position)) != null) {
 				// odczytuje nam z record-a parametr (np: in0) na pozycji
 				// (position)
 				position++;
@@ -638,7 +638,7 @@ public class Prop extends JInternalFrame implements FocusListener,
 
 		Record record1 = l.getRecord("neuro", kind);
 
-		while ((param = (String) record1.getParamAtPos(pos)) != null) {
+		while ((param = record1.getParamAtPos(pos)) != null) {
 			pos++;
 			String group;
 			String type, name;

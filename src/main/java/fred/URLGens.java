@@ -4,7 +4,6 @@ import favi.Symbol;
 
 import jGDK.ErrManager;
 import jGDK.Framstick;
-import jGDK.GenotypeParser;
 import jGDK.I18N;
 import jGDK.Library;
 
@@ -115,7 +114,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
     JButton jBEdit = new JButton();
     JSplitPane jSplitPane1 = new JSplitPane(); //verticale splited right panel contain symbol and tazo
     JSplitPane jSplitPane2 = new JSplitPane(); // verticale splited left panel (pools list and description)
-    JEditorPane jTextArea1 = new JEditorPane();
+    JEditorPane jEditorPane1 = new JEditorPane();
     JTable jTable1 = new JTable();
     JPanel jPDownload = new JPanel();   //contail download label with progres bar
     JLabel jLabel1 = new JLabel();  //label above the pools list
@@ -614,11 +613,11 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
         jPButtons.add(jBCancel, null);
         jPButtons.add(jBEdit, null);
         jPButtons.setBorder(new BevelBorder(BevelBorder.LOWERED));
-        jTextArea1.setPreferredSize(new Dimension(100, 100));
-        jTextArea1.setText(""); HTMLEditorKit ek = new HTMLEditorKit();
-        jTextArea1.setEditorKit(ek);
-        jTextArea1.setEditable(false);
-        jTextArea1.addHyperlinkListener(this);
+        jEditorPane1.setPreferredSize(new Dimension(100, 100));
+        jEditorPane1.setText(""); HTMLEditorKit ek = new HTMLEditorKit();
+        jEditorPane1.setEditorKit(ek);
+        jEditorPane1.setEditable(false);
+        jEditorPane1.addHyperlinkListener(this);
         jSplitPane1.setOrientation(JSplitPane.VERTICAL_SPLIT); jSplitPane1.setContinuousLayout(true);
         jSplitPane1.setResizeWeight(0.5); jSplitPane2.setResizeWeight(0.5); jSplitPane2.setContinuousLayout(true);
         jSplitPane2.setOrientation(JSplitPane.VERTICAL_SPLIT);
@@ -627,7 +626,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
         symbol = new Symbol(fram);
         symbol.setPreferredSize(new Dimension(100, 100));
         jSplitPane2.add(jPList, JSplitPane.TOP);
-        jSplitPane2.add(jTextArea1, JSplitPane.BOTTOM);
+        jSplitPane2.add(jEditorPane1, JSplitPane.BOTTOM);
         jSplitPane1.add(symbol, JSplitPane.TOP);
         jSplitPane1.add(tazo, JSplitPane.BOTTOM);
         jSplitPane1.setDividerLocation(0.5);
@@ -772,7 +771,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
                         framstick.name = tab[1];
 						framstick.info = tab[2];
 						framstick.genotype = tab[3];
-                        jTextArea1.setText("Description: "+tab[2]);
+                        jEditorPane1.setText("Description: "+tab[2]);
 						framstick.rebuildModel();
 						framstick.fireSignificantEditEvent();
                         jBCancel.doClick();
@@ -831,7 +830,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
                         fram.name = tab[1];
                         fram.info = tab[2];
                         fram.genotype = tab[3];
-                        jTextArea1.setText("Description: "+tab[2]);
+                        jEditorPane1.setText("Description: "+tab[2]);
                         fram.rebuildModel();
                         fram.fireSignificantEditEvent();
                         tazo.defaultCameraPos();
@@ -940,7 +939,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
             index = jList1.getSelectedIndex();
             if(index < 0) return;
             if (pools.size() != 0) {
-                jTextArea1.setText(((PoolsDesc) pools.get(index)).desc);
+                jEditorPane1.setText(((PoolsDesc) pools.get(index)).desc);
                 address = ((PoolsDesc) pools.get(index)).link;
             }
                 jBStop.setActionCommand("Start");
@@ -1008,7 +1007,7 @@ public class URLGens extends JDialog implements ActionListener, ListSelectionLis
 		jBEdit = null;
 		jSplitPane1 = null;
 		jSplitPane2 = null;
-		jTextArea1 = null;
+		jEditorPane1 = null;
 		jTable1 = null;
 		jPDownload = null;
 		jLabel1 = null;
